@@ -82,7 +82,7 @@ public class PlaylistFragment extends Fragment
     private TrackCallbacks.TrackActionListener queueListener;
 
     private AudioPlayer buildPlayer() {
-        Bundle args = e0();
+        Bundle args = getArguments();
         args.putSerializable(MainActivity.FRAGMENT_CLASS, getClass());
         return new AudioPlayer.PlayerBuilder()
                 .setContext(activity)
@@ -110,7 +110,7 @@ public class PlaylistFragment extends Fragment
         queueHeader.setListener(this);
 
         queueItems = new ArrayList<>();
-        queueAdapter = new TrackAdapter(g0(), queueListener, queueItems);
+        queueAdapter = new TrackAdapter(getContext(), queueListener, queueItems);
         queueAdapter.setHeader(queueHeader);
 
         queueView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
@@ -127,7 +127,7 @@ public class PlaylistFragment extends Fragment
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                Track track = player.getQueue().get(viewHolder.k() - 1);
+                Track track = player.getQueue().get(viewHolder.getAdapterPosition() - 1);
 
                 if (player.getQueue().contains(track)) {
                     player.removeAt(queueItems.indexOf(track));
@@ -135,13 +135,13 @@ public class PlaylistFragment extends Fragment
             }
 
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // Disable the header from being swipeable, and enable others to do so
-                return viewHolder.k() == 0 ? 0 : super.D(recyclerView, viewHolder);
+                return viewHolder.getAdapterPosition() == 0 ? 0 : super.getMovementFlags(recyclerView, viewHolder);
             }
 
             @Override
-            public void u(Canvas canvas, RecyclerView recyclerView,
+            public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
                              RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                              boolean isCurrentlyActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -159,7 +159,7 @@ public class PlaylistFragment extends Fragment
                                 itemView.getRight(), itemView.getBottom(), p);
                     }
 
-                    super.u(canvas, recyclerView, viewHolder, dX, dY, actionState,
+                    super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState,
                             isCurrentlyActive);
                 }
             }
@@ -201,7 +201,7 @@ public class PlaylistFragment extends Fragment
         };
 
         playlistItems = new ArrayList<>();
-        playlistAdapter = new TrackAdapter(g0(), playlistListener, playlistItems);
+        playlistAdapter = new TrackAdapter(getContext(), playlistListener, playlistItems);
         playlistAdapter.setState(3);
         playlistView.setAdapter(playlistAdapter);
 
@@ -225,11 +225,11 @@ public class PlaylistFragment extends Fragment
             }
         };
 
-        playlistView.n(scrollListener);
+        playlistView.addOnScrollListener(scrollListener);
     }
 
     private boolean isPlaylistArgs() {
-        String[] args = e0().getStringArray(MainActivity.FRAGMENT_DATA);
+        String[] args = getArguments().getStringArray(MainActivity.FRAGMENT_DATA);
 
         // This is true only when there are at least two entries and the second is exactly
         // "playlist".
@@ -237,7 +237,7 @@ public class PlaylistFragment extends Fragment
     }
 
     private boolean isRadioArgs() {
-        return e0().getString(MainActivity.FRAGMENT_PROVIDER)
+        return getArguments().getString(MainActivity.FRAGMENT_PROVIDER)
                 .equals(IntentKeys.RADIO);
     }
 
@@ -253,13 +253,13 @@ public class PlaylistFragment extends Fragment
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                if (a0() == null || !P0()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
 
                 List<Track> tracks;
 
-                String[] args = e0().getStringArray(MainActivity.FRAGMENT_DATA);
+                String[] args = getArguments().getStringArray(MainActivity.FRAGMENT_DATA);
 
                 if (!isRadioArgs()) {
                     RadioSource source = new RadioSource(getResources()
@@ -339,7 +339,7 @@ public class PlaylistFragment extends Fragment
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (a0() == null || !P0()) {
+                        if (getActivity() == null || !isAdded()) {
                             return;
                         }
 
@@ -499,9 +499,9 @@ public class PlaylistFragment extends Fragment
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
-        activity = a0();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = getActivity();
 
         player = buildPlayer();
 
@@ -524,14 +524,14 @@ public class PlaylistFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_playlist, menu);
-        MenuHelper.styleMenu(menu, activity);
+        MenuHelper.setupMenu(menu, activity);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.e1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         rootView = (FrameLayout) inflater.inflate(R.layout.fragment_playlist, container, false);
-        o2(true);
+        setHasOptionsMenu(true);
 
         playlistView = rootView.findViewById(R.id.playlistList);
         queueView = rootView.findViewById(R.id.queueList);
@@ -540,13 +540,13 @@ public class PlaylistFragment extends Fragment
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onDestroy() {
+        super.onDestroy();
         player.destroy();
     }
 
     @Override
-    public boolean s1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuRefreshPlaylist:
                 playlistItems.clear();
@@ -560,7 +560,7 @@ public class PlaylistFragment extends Fragment
                     return true;
                 }
 
-                for (int i = 0; i < player.getQueue().size(); i++) {
+                for (int i = player.getQueue().size() - 1; i >= 0; i--) {
                     player.removeAt(i);
                 }
 
@@ -573,7 +573,7 @@ public class PlaylistFragment extends Fragment
 
                 return true;
             default:
-                return super.s1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -600,10 +600,10 @@ public class PlaylistFragment extends Fragment
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onPause() {
+        super.onPause();
 
-        // Unregistration pairs with the registration in z1(). A failure here is logged instead of
+        // Unregistration pairs with the registration in onResume(). A failure here is logged instead of
         // being thrown.
         try {
             player.removeListener(queueHeader);
@@ -615,8 +615,8 @@ public class PlaylistFragment extends Fragment
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onResume() {
+        super.onResume();
 
         // The player is rebuilt when needed before listeners are attached, so they never go onto a
         // destroyed instance.

@@ -71,7 +71,7 @@ public class CartFragment extends Fragment implements Cart.CartListener {
 
 		if (activity instanceof HolderActivity) {
 			HolderActivity holderActivity = (HolderActivity) activity;
-			holderActivity.c0().B(R.string.cart_title);
+			holderActivity.getSupportActionBar().setTitle(R.string.cart_title);
 		}
 
 		recyclerView = view.findViewById(R.id.cartList);
@@ -105,7 +105,7 @@ public class CartFragment extends Fragment implements Cart.CartListener {
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								CheckoutActivity.q0(activity, items);
+								CheckoutActivity.start(activity, items);
 								// The overlay stays up on success because the cart screen closes
 								// here.
 								activity.finish();

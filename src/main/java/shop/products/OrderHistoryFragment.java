@@ -95,7 +95,7 @@ public class OrderHistoryFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPageLoaded(ArrayList list) {
+	public void onProductsLoaded(ArrayList list) {
 		// A non-empty page is appended; an empty page marks the end, so setHasMore(false) stops
 		// further load-more calls.
 		if (list.size() > 0) {
@@ -128,7 +128,7 @@ public class OrderHistoryFragment extends Fragment implements
 	public void onOrderClick(CategoryItem order) {
 		long orderId = order.getId();
 		// The order id is passed as the only string argument.
-		HolderActivity.t0(
+		HolderActivity.startWithData(
 				getActivity(),
 				ProductListFragment.class,
 				"woocommerce",
@@ -142,14 +142,14 @@ public class OrderHistoryFragment extends Fragment implements
 		MenuItem search = menu.findItem(R.id.action_search);
 		// Search is hidden on this screen; the rest of the shared main menu stays.
 		search.setVisible(false);
-		MenuHelper.setup(menu, activity);
+		MenuHelper.setupMenu(menu, activity);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int i = item.getItemId();
 		if (i == R.id.action_cart) {
-			HolderActivity.s0(getActivity(), CartFragment.class);
+			HolderActivity.start(getActivity(), CartFragment.class);
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -150,7 +150,7 @@ public class OrdersLoginFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPageLoaded(ArrayList list) {
+	public void onProductsLoaded(ArrayList list) {
 		// Three cases: rows are appended; an empty first result shows the no-orders message with
 		// explore and sign-out actions; an empty later page ends paging.
 		if (list.size() > 0) {
@@ -162,7 +162,7 @@ public class OrdersLoginFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 					// An empty argument array opens the product list with no arguments.
-					HolderActivity.t0(activity, ProductListFragment.class, IntentKeys.CATEGORY, new String[]{});
+					HolderActivity.startWithData(activity, ProductListFragment.class, IntentKeys.CATEGORY, new String[]{});
 				}
 			});
 			adapter.setSecondaryAction(getString(R.string.account_sign_out), new View.OnClickListener() {
@@ -198,14 +198,14 @@ public class OrdersLoginFragment extends Fragment implements
 		inflater.inflate(R.menu.main, menu);
 		MenuItem search = menu.findItem(R.id.action_search);
 		search.setVisible(false);
-		MenuHelper.setup(menu, activity);
+		MenuHelper.setupMenu(menu, activity);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int i = item.getItemId();
 		if (i == R.id.action_cart) {
-			HolderActivity.s0(getActivity(), CartFragment.class);
+			HolderActivity.start(getActivity(), CartFragment.class);
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -469,11 +469,11 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
         if (layoutHelper == null) {
             layoutHelper = new LayoutHelper(getContext(), this.getClass());
         }
-        // Two columns by default. One column only when the stored layout is not 0 and the list is
-        // not the home page without a search.
+        // Two columns by default. One column only when the stored layout is 0 (list) and the list
+        // is not the home page without a search.
         int spans = 2;
         //One column in list mode, except on the home page without a search
-        if (layoutHelper.getLayout() != 0 &&
+        if (layoutHelper.getLayout() == 0 &&
                 (!homeMode || searchQuery != null)) {
             spans = 1;
         }

@@ -1,0 +1,10 @@
+package util;
+
+/**
+ * String checks.
+ */
+public class StringHelper {
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
