@@ -12,6 +12,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import cart.CartItem;
 import model.CategoryItem;
@@ -31,8 +33,12 @@ public class OrderApi {
         void onLoadFailed();
     }
 
-    /** One request: pick it with a load method, then execute it on a background thread. */
+    /**
+     * One request: pick it with a load method, then execute it on a background thread. A newer
+     * request for the same callback supersedes it, and its answer is dropped.
+     */
     public static class OrderLoadTask {
+        private static final Map<OrderCallback, OrderLoadTask> latest = new WeakHashMap<>();
         private final String apiUrl;
         private OrderCallback callback;
         private String path;
@@ -76,6 +82,7 @@ public class OrderApi {
 
         public void execute() {
             final Handler ui = new Handler(Looper.getMainLooper());
+            latest.put(callback, this);
             new Thread(() -> {
                 ArrayList items = null;
                 try {
@@ -89,6 +96,9 @@ public class OrderApi {
                 }
                 final ArrayList result = items;
                 ui.post(() -> {
+                    if (latest.get(callback) != this) {
+                        return;
+                    }
                     if (result == null) {
                         callback.onLoadFailed();
                     } else {
