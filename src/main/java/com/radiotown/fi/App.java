@@ -2,13 +2,16 @@ package com.radiotown.fi;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.squareup.picasso.Picasso;
 
 import sources.RadioSource;
 
 /**
  * The application: sets Picasso's singleton, since no content provider hands Picasso a context
- * here, and points the track sources at the track service's URL setting.
+ * here, points the track sources at the track service's URL setting and picks the fragment state
+ * manager.
  */
 public class App extends Application {
     @Override
@@ -20,5 +23,8 @@ public class App extends Application {
             // A host that creates the application again in one process keeps the first instance.
         }
         RadioSource.setApiUrl(getString(R.string.tracks_url));
+        // The order screens rebuild their view by detaching and attaching themselves in one
+        // transaction, which only the classic fragment state manager carries out.
+        FragmentManager.enableNewStateManager(false);
     }
 }

@@ -17,6 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -28,6 +29,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static Process stub;
+    /** The controller of the activity that started() built last. */
+    protected static ActivityController<? extends android.app.Activity> controller;
 
     @BeforeClass
     public static void startStub() throws Exception {
@@ -66,7 +69,8 @@ public abstract class AppTest {
         try {
             Class<? extends android.app.Activity> type = Class.forName(next.getComponent().getClassName())
                     .asSubclass(android.app.Activity.class);
-            return Robolectric.buildActivity(type, next).setup().get();
+            controller = Robolectric.buildActivity(type, next).setup();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -75,7 +79,7 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
