@@ -79,15 +79,7 @@ public class Cart {
     }
 
     private void changed() {
-        JSONArray saved = new JSONArray();
-        try {
-            for (CartItem item : items) {
-                saved.put(item.toJson());
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        prefs.edit().putString("items", saved.toString()).apply();
+        prefs.edit().putString("items", CartItem.toJson(items).toString()).apply();
         for (CartListener listener : new ArrayList<>(listeners)) {
             listener.cartChanged();
         }

@@ -1,7 +1,10 @@
 package cart;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * A product of the store, and a row of the cart: price before tax, tax rate in percent, quantity.
@@ -28,9 +31,18 @@ public class CartItem {
                 (float) o.getDouble("tax_rate"), o.getInt("quantity"), o.optString("image", null));
     }
 
-    public JSONObject toJson() throws JSONException {
-        return new JSONObject().put("id", id).put("name", name).put("price", price)
-                .put("tax_rate", taxRate).put("quantity", quantity).put("image", image);
+    /** The items as JSON, as fromJson reads each back. */
+    public static JSONArray toJson(List<CartItem> items) {
+        JSONArray array = new JSONArray();
+        try {
+            for (CartItem item : items) {
+                array.put(new JSONObject().put("id", item.id).put("name", item.name).put("price", item.price)
+                        .put("tax_rate", item.taxRate).put("quantity", item.quantity).put("image", item.image));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return array;
     }
 
     public long getId() {

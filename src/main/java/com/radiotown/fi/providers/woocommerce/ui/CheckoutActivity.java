@@ -26,15 +26,8 @@ public class CheckoutActivity extends AppCompatActivity {
     private static final String ITEMS = "items";
 
     public static void start(Activity activity, List<CartItem> items) {
-        JSONArray array = new JSONArray();
-        try {
-            for (CartItem item : items) {
-                array.put(item.toJson());
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        activity.startActivity(new Intent(activity, CheckoutActivity.class).putExtra(ITEMS, array.toString()));
+        activity.startActivity(new Intent(activity, CheckoutActivity.class)
+                .putExtra(ITEMS, CartItem.toJson(items).toString()));
     }
 
     @Override
