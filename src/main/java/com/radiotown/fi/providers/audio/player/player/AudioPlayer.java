@@ -84,6 +84,8 @@ public class AudioPlayer {
         icon = builder.icon;
         targetActivity = builder.targetActivity.getClass();
         extras = builder.extras;
+        context.getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel(CHANNEL, "Playback", NotificationManager.IMPORTANCE_LOW));
     }
 
     public ArrayList<Track> getQueue() {
@@ -219,7 +221,6 @@ public class AudioPlayer {
             manager.cancel(NOTIFICATION_ID);
             return;
         }
-        manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Playback", NotificationManager.IMPORTANCE_LOW));
         Intent open = new Intent(context, targetActivity).putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         manager.notify(NOTIFICATION_ID, new Notification.Builder(context, CHANNEL)
                 .setSmallIcon(icon)
