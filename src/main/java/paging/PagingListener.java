@@ -13,6 +13,7 @@ public abstract class PagingListener extends RecyclerView.OnScrollListener {
     private volatile int page;
     private volatile boolean loading;
     private volatile boolean lastPageReached;
+    private RecyclerView view;
 
     public PagingListener(LinearLayoutManager manager, int firstPage) {
         this.manager = manager;
@@ -24,16 +25,21 @@ public abstract class PagingListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        this.view = view;
         if (!loading && !lastPageReached && manager.findLastVisibleItemPosition() >= manager.getItemCount() - 2) {
             loading = true;
             onLoadMore(page++);
         }
     }
 
-    /** Ends the request under way. */
+    /**
+     * Ends the request under way. Loaders call this off the main thread before they post the page,
+     * so the end is posted too: a layout between the two would see only the loading row and ask
+     * for the next page at once.
+     */
     public void setLastPageReached(boolean lastPageReached) {
         this.lastPageReached = lastPageReached;
-        loading = false;
+        view.post(() -> loading = false);
     }
 
     public void reset() {
