@@ -50,6 +50,10 @@ public class Cart {
         listeners.add(listener);
     }
 
+    public void removeListener(CartListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Puts one more of the product into the cart. */
     public void add(CartItem product) {
         for (CartItem item : items) {

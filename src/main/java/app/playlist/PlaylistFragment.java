@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.Toast;
@@ -439,23 +438,16 @@ public class PlaylistFragment extends Fragment
 
         // An empty queue slides down by the header height and is then hidden.
         if (isQueueEmpty) {
-            queueView.animate().translationY((float) queueHeader.getHeight());
-            queueView.setLayoutAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    queueView.setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-
-                }
-            });
+            queueView.animate().translationY((float) queueHeader.getHeight())
+                    .withEndAction(new Runnable() {
+                        @Override
+                        public void run() {
+                            // A track queued before the slide ends, as play all does, keeps the queue shown.
+                            if (queueItems.isEmpty()) {
+                                queueView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
         }
     }
 

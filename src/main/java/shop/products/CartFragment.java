@@ -136,6 +136,13 @@ public class CartFragment extends Fragment implements Cart.CartListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The cart outlives this screen, so it lets go of the screen and its views here.
+		cart.removeListener(this);
+	}
+
+	@Override
 	public void cartChanged() {
 		updateTotal();
 	}

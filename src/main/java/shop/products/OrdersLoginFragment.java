@@ -151,6 +151,10 @@ public class OrdersLoginFragment extends Fragment implements
 
 	@Override
 	public void onProductsLoaded(ArrayList list) {
+		// A page that arrives after sign-out belongs to the old session, so it is dropped.
+		if (!SessionManager.isLoggedIn(activity)) {
+			return;
+		}
 		// Three cases: rows are appended; an empty first result shows the no-orders message with
 		// explore and sign-out actions; an empty later page ends paging.
 		if (list.size() > 0) {

@@ -316,8 +316,8 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
      */
     private int indexColor(int index) {
         //application palette has 5 colors start at 1
-        int spot = index + 1 != 6 ? index + 1 : 1;
-        // Index 0 gives 1 and 4 gives 5; index 5 wraps back to 1.
+        int spot = index % 5 + 1;
+        // Index 0 gives 1 and 4 gives 5; index 5 wraps back to 1, 6 to 2 and so on.
         return ColumnUtils.getColorResource(spot);
     }
 
@@ -708,15 +708,14 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
         if (queryArgs.getMaxPrice() != 0) {
             upperPriceBox.setText(Double.toString(queryArgs.getMaxPrice()));
         }
-        // This pairing mirrors the OK handler: featuredCheck holds onSale, outStockCheck holds
-        // featured, onSaleCheck holds inStock. Reopening therefore shows the saved state.
-        if (queryArgs.isOnSale()) {
+        // Each box shows its own saved filter, as the OK handler reads it back.
+        if (queryArgs.isFeatured()) {
             featuredCheck.setChecked(true);
         }
-        if (queryArgs.isFeatured()) {
+        if (queryArgs.isInStock()) {
             outStockCheck.setChecked(true);
         }
-        if (queryArgs.isInStock()) {
+        if (queryArgs.isOnSale()) {
             onSaleCheck.setChecked(true);
         }
         //Set sort selection
@@ -734,12 +733,18 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                 double lowerPrice = 0;
                 double upperPrice = 0;
                 if (!lowerPriceBox.getText().toString().isEmpty()) {
-                    // Empty boxes mean 0, no bound. Non-numeric text such as "." makes parseDouble
-                    // throw.
-                    lowerPrice = Double.parseDouble(lowerPriceBox.getText().toString());
+                    // Empty boxes mean 0, no bound, and so does text that is no number, such as a
+                    // lone "." or "-".
+                    try {
+                        lowerPrice = Double.parseDouble(lowerPriceBox.getText().toString());
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 if (!upperPriceBox.getText().toString().isEmpty()) {
-                    upperPrice = Double.parseDouble(upperPriceBox.getText().toString());
+                    try {
+                        upperPrice = Double.parseDouble(upperPriceBox.getText().toString());
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 //Checkbox state
                 boolean featured = featuredCheck.isChecked();
@@ -765,9 +770,9 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                 queryArgs
                         .maxPrice(upperPrice)
                         .minPrice(lowerPrice)
-                        .featured(stock)
-                        .inStock(sale)
-                        .onSale(featured)
+                        .featured(featured)
+                        .inStock(stock)
+                        .onSale(sale)
                         .orderBy(s)
                         .order(o)
                         .category(cat_id, cat_name);

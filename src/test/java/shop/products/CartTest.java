@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cart.Cart;
+import cart.CartItem;
 
 public class CartTest extends AppTest {
 
@@ -55,6 +56,11 @@ public class CartTest extends AppTest {
         row(rows, 0).findViewById(R.id.remove).performClick();
         assertEquals("0.00 €", total(cart));
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cartEmptyState).getVisibility());
+        // A closed cart screen no longer follows the cart.
+        TextView closedTotal = cart.findViewById(R.id.cartTotal);
+        controller.pause().stop().destroy();
+        Cart.getInstance(cart).add(new CartItem(11, "Socks", 7, 24, 1, null));
+        assertEquals("0.00 €", closedTotal.getText().toString());
     }
 
     @Test

@@ -119,14 +119,18 @@ public class ShopTest extends AppTest {
     public void sortDialogAppliesPriceRangeChecksOrderAndCategory() {
         RecyclerView list = clothing();
         AlertDialog dialog = sortDialog(list);
+        // A lone dot is no price and sets no bound.
+        ((EditText) dialog.findViewById(R.id.lowerPriceBox)).setText(".");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog = sortDialog(list);
         ((EditText) dialog.findViewById(R.id.lowerPriceBox)).setText("15");
         ((EditText) dialog.findViewById(R.id.upperPriceBox)).setText("46");
-        ((CheckBox) dialog.findViewById(R.id.outStockCheck)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.featuredCheck)).setChecked(true);
         ((Spinner) dialog.findViewById(R.id.orderByDropdown)).setSelection(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> names(list, 1).equals(List.of("Radio T-shirt", "Logo hoodie")));
         dialog = sortDialog(list);
-        assertTrue(((CheckBox) dialog.findViewById(R.id.outStockCheck)).isChecked());
+        assertTrue(((CheckBox) dialog.findViewById(R.id.featuredCheck)).isChecked());
         ((Spinner) dialog.findViewById(R.id.categoryListSpinner)).setSelection(1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> names(list, 1).equals(List.of("Logo hoodie")));
