@@ -442,7 +442,8 @@ public class PlaylistFragment extends Fragment
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            // A track queued before the slide ends, as play all does, keeps the queue shown.
+                            // A track queued before the slide ends, as play all does, keeps
+                            // the queue shown.
                             if (queueItems.isEmpty()) {
                                 queueView.setVisibility(View.GONE);
                             }
