@@ -358,7 +358,7 @@ public class PlaylistFragment extends Fragment
                         // bottom padding so the queue strip doesn't cover its last rows.
                         if (queueItems.isEmpty()) {
                             queueView.setVisibility(View.GONE);
-                            queueView.setTranslationY((float) queueHeight);
+                            queueView.setTranslationY(queueHeight);
                         }
                         else {
                             playlistView.setPadding(0, 0, 0, queueHeight);
@@ -438,7 +438,7 @@ public class PlaylistFragment extends Fragment
 
         // An empty queue slides down by the header height and is then hidden.
         if (isQueueEmpty) {
-            queueView.animate().translationY((float) queueHeader.getHeight())
+            queueView.animate().translationY(queueHeader.getHeight())
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {

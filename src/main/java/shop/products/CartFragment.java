@@ -24,7 +24,6 @@ import com.radiotown.fi.HolderActivity;
 import com.radiotown.fi.R;
 import com.radiotown.fi.providers.woocommerce.ui.CheckoutActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ui.CartAdapter;
@@ -54,8 +53,7 @@ public class CartFragment extends Fragment implements Cart.CartListener {
 		}
 
 		total = 0.0f;
-		// getItems must return an ArrayList or this cast throws ClassCastException.
-		for (CartItem item : (ArrayList<CartItem>) cart.getItems()) {
+		for (CartItem item : cart.getItems()) {
 			float price = PriceCalculator.withTax(item.getPrice(), item.getTaxRate());
 			// Example: a taxed unit price of 12.50 with quantity 3 adds 37.50.
 			total += price * item.getQuantity();

@@ -290,7 +290,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                         }
                     });
 
-                    LinearLayout holder = (LinearLayout) row.findViewById(R.id.holder);
+                    LinearLayout holder = row.findViewById(R.id.holder);
                     holder.addView(category);
                 }
                 // replace foundation row view with dynamic row
@@ -602,16 +602,16 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final LayoutInflater dialogInflater = activity.getLayoutInflater();
         final View viewInflated = dialogInflater.inflate(R.layout.shop_dialog_sort, null);
-        final EditText lowerPriceBox = (EditText) viewInflated.findViewById(R.id.lowerPriceBox);
-        final EditText upperPriceBox = (EditText) viewInflated.findViewById(R.id.upperPriceBox);
-        final CheckBox featuredCheck = (CheckBox) viewInflated.findViewById(R.id.featuredCheck);
-        final CheckBox outStockCheck = (CheckBox) viewInflated.findViewById(R.id.outStockCheck);
-        final CheckBox onSaleCheck = (CheckBox) viewInflated.findViewById(R.id.onSaleCheck);
-        final Spinner orderBySpinner = (Spinner) viewInflated.findViewById(R.id.orderByDropdown);
-        final Spinner categoryListSpinner = (Spinner) viewInflated.findViewById(R.id.categoryListSpinner);
-        final TextView categoryListTextView = (TextView) viewInflated.findViewById(R.id.categoryListTextView);
+        final EditText lowerPriceBox = viewInflated.findViewById(R.id.lowerPriceBox);
+        final EditText upperPriceBox = viewInflated.findViewById(R.id.upperPriceBox);
+        final CheckBox featuredCheck = viewInflated.findViewById(R.id.featuredCheck);
+        final CheckBox outStockCheck = viewInflated.findViewById(R.id.outStockCheck);
+        final CheckBox onSaleCheck = viewInflated.findViewById(R.id.onSaleCheck);
+        final Spinner orderBySpinner = viewInflated.findViewById(R.id.orderByDropdown);
+        final Spinner categoryListSpinner = viewInflated.findViewById(R.id.categoryListSpinner);
+        final TextView categoryListTextView = viewInflated.findViewById(R.id.categoryListTextView);
         final View clearFilters = viewInflated.findViewById(R.id.clearFilters);
-        final TextView categoryClearText = (TextView) viewInflated.findViewById(R.id.categoryClearText);
+        final TextView categoryClearText = viewInflated.findViewById(R.id.categoryClearText);
         //Add Sort By Option Spinner
         final IndexedMap sortByList = new IndexedMap();
         // Keys are sort values sent with the query, values are labels. Spinner positions are
@@ -623,7 +623,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
 
 
         orderBySpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item,
-                (String[]) sortByList.values().toArray(new String[0])));
+                sortByList.values().toArray(new String[0])));
 
         //Set Spinner Gone while loading categories
         categoryListSpinner.setVisibility(View.GONE);
@@ -677,7 +677,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
 
                     ArrayAdapter<String> categoriesAdapter = new ArrayAdapter<>(getActivity(),
                             android.R.layout.simple_spinner_dropdown_item,
-                            (String[]) categoryList.values().toArray(new String[0]));
+                            categoryList.values().toArray(new String[0]));
                     //Add categories list for sort/filter
                     categoryListSpinner.setAdapter(categoriesAdapter);
                     //Set current selected
@@ -696,8 +696,8 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
         }, 1, queryArgs.getCategoryId()).execute();
 
         //Set text using string values
-        TextView lowerPriceView = (TextView) viewInflated.findViewById(R.id.lowPriceText);
-        TextView topPriceView = (TextView) viewInflated.findViewById(R.id.highPriceText);
+        TextView lowerPriceView = viewInflated.findViewById(R.id.lowPriceText);
+        TextView topPriceView = viewInflated.findViewById(R.id.highPriceText);
         // Price labels are formatted with an empty argument.
         lowerPriceView.setText(String.format(SortConstants.priceFormat(), ""));
         topPriceView.setText(String.format(SortConstants.priceFormat(), ""));
