@@ -126,13 +126,12 @@ public class OrderHistoryFragment extends Fragment implements
 
 	@Override
 	public void onOrderClick(CategoryItem order) {
-		long orderId = order.getId();
 		// The order id is passed as the only string argument.
 		HolderActivity.startWithData(
 				getActivity(),
 				ProductListFragment.class,
 				"woocommerce",
-				new String[]{Long.toString(orderId)}
+				new String[]{Long.toString(order.getId())}
 		);
 	}
 
@@ -147,8 +146,7 @@ public class OrderHistoryFragment extends Fragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == R.id.action_cart) {
+		if (item.getItemId() == R.id.action_cart) {
 			HolderActivity.start(getActivity(), CartFragment.class);
 		}
 		return super.onOptionsItemSelected(item);

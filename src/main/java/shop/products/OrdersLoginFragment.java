@@ -207,8 +207,7 @@ public class OrdersLoginFragment extends Fragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == R.id.action_cart) {
+		if (item.getItemId() == R.id.action_cart) {
 			HolderActivity.start(getActivity(), CartFragment.class);
 		}
 		return super.onOptionsItemSelected(item);

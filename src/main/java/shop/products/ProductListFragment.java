@@ -82,8 +82,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.shop_fragment_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.shop_fragment_list, container, false);
     }
 
     @Override
@@ -252,13 +251,12 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
      */
     private void addCategoriesSection(int pos) {
         // An empty placeholder row reserves this position at once; the async callback later swaps
-        // it at the same loadPos.
+        // it at the same position.
         final View categoryRow = new LinearLayout(activity);
         categoryRow.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         //Add row view before anything is loaded
         adapter.addView(categoryRow, pos);
-        final int loadPos = pos;
         OrderApi.OrderCallback categoriesCallback = new OrderApi.OrderCallback() {
             @Override
             public void onProductsLoaded(ArrayList newItems) {
@@ -294,7 +292,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                     holder.addView(category);
                 }
                 // replace foundation row view with dynamic row
-                adapter.replaceView(row, loadPos);
+                adapter.replaceView(row, pos);
                 //fade in new row view
                 row.setAlpha(0);
                 row.animate().alpha(1)
@@ -330,8 +328,6 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
         productRow.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         adapter.addView(productRow, offset);
-        //Store fixed offset before async load for swapping out row
-        final int loadPos = offset;
         OrderApi.OrderCallback carouselCallback = new OrderApi.OrderCallback() {
             @Override
             public void onProductsLoaded(ArrayList newItems) {
@@ -348,7 +344,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                 productAdapter.setModeAndNotify(1);
                 productAdapter.notifyDataSetChanged();
                 //Push row content to main ProductAdapter by replacing placeholder
-                adapter.replaceView(row, loadPos);
+                adapter.replaceView(row, offset);
                 //fade in new row view
                 row.setAlpha(0);
                 row.animate().alpha(1)
