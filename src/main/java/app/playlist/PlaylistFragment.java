@@ -183,11 +183,11 @@ public class PlaylistFragment extends Fragment
                     // When nothing is playing, the track is enqueued with true. When something is
                     // already playing, it is enqueued with false and a toast confirms the
                     // addition.
-                    boolean shouldMove = player.isPlaying();
-                    player.enqueue(track, !shouldMove);
+                    boolean alreadyPlaying = player.isPlaying();
+                    player.enqueue(track, !alreadyPlaying);
                     queueAdapter.notifyDataSetChanged();
 
-                    if (shouldMove)
+                    if (alreadyPlaying)
                         Toast.makeText(activity, getResources()
                                 .getString(R.string.added), Toast.LENGTH_LONG).show();
                 }
@@ -265,14 +265,14 @@ public class PlaylistFragment extends Fragment
                             .getString(R.string.client_id), getResources()
                             .getString(R.string.client_secret));
 
-                    long adId = Long.parseLong(args[0]);
+                    long id = Long.parseLong(args[0]);
                     TrackPage trackPage;
 
                     if (!isPlaylistArgs()) {
-                        trackPage = source.getTracks(adId, offset, 20);
+                        trackPage = source.getTracks(id, offset, 20);
                     }
                     else {
-                        trackPage = source.getPlaylistTracks(adId, offset, 20);
+                        trackPage = source.getPlaylistTracks(id, offset, 20);
                     }
 
                     tracks = trackPage == null ? null : trackPage.getTracks();
@@ -391,8 +391,8 @@ public class PlaylistFragment extends Fragment
         inflater.inflate(R.menu.menu_pop_track, menu.getMenu());
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            private void performTrackAction(Track track, String clientId,
-                                            String clientSecret) {
+            private void downloadTrack(Track track, String clientId,
+                                       String clientSecret) {
                 ColumnUtils.download(activity, track.getDownloadUrl(clientId, clientSecret));
             }
 
@@ -406,7 +406,7 @@ public class PlaylistFragment extends Fragment
                         // The download runs off the UI thread, and the credentials are read on the
                         // calling thread before handing off.
                         Executors.newSingleThreadExecutor().execute(() ->
-                                performTrackAction(track, clientId, clientSecret));
+                                downloadTrack(track, clientId, clientSecret));
 
                         return true;
                     case R.id.menuShare:

@@ -58,7 +58,7 @@ public class OrderHistoryFragment extends Fragment implements
 	}
 
 	private void loadPage() {
-		// Loads whatever page is current; the result comes back through onPageLoaded or
+		// Loads whatever page is current; the result comes back through onProductsLoaded or
 		// onLoadFailed.
 		new OrderApi.OrderLoadTask(activity).load(this, page).execute();
 	}

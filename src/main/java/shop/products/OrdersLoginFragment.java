@@ -52,7 +52,7 @@ public class OrdersLoginFragment extends Fragment implements
 	/**
 	 * Puts a header on the list showing the signed-in username and a sign-out button.
 	 */
-	private void showLoginPrompt() {
+	private void showAccountHeader() {
 		ViewGroup headerView = (ViewGroup) LayoutInflater
 				.from(activity)
 				.inflate(R.layout.account_header_component, null);
@@ -115,7 +115,7 @@ public class OrdersLoginFragment extends Fragment implements
 		// log-in button and load nothing.
 		if (SessionManager.isLoggedIn(activity)) {
 			resetAndLoad();
-			showLoginPrompt();
+			showAccountHeader();
 		} else {
 			adapter.setMessage(getString(R.string.orders_login_title), getString(R.string.orders_login_copy));
 			adapter.setPrimaryAction(getResources().getString(R.string.button_log_in), new View.OnClickListener() {

@@ -667,8 +667,8 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                     //Enable spinner
                     categoryListSpinner.setVisibility(View.VISIBLE);
                     for (Object o : newItems) {
-                        CategoryItem i = (CategoryItem) o;
-                        categoryList.put(i.getId(), i.getName());
+                        CategoryItem category = (CategoryItem) o;
+                        categoryList.put(category.getId(), category.getName());
                     }
 
                     ArrayAdapter<String> categoriesAdapter = new ArrayAdapter<>(getActivity(),
@@ -747,21 +747,21 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                 boolean stock = outStockCheck.isChecked();
                 boolean sale = onSaleCheck.isChecked();
 
-                String s = (String) sortByList.keyAt(orderBySpinner.getSelectedItemPosition());
+                String orderBy = (String) sortByList.keyAt(orderBySpinner.getSelectedItemPosition());
 
-                long cat_id = queryArgs.getCategoryId();
-                String cat_name = null;
+                long categoryId = queryArgs.getCategoryId();
+                String categoryName = null;
 
                 // Position 0 keeps the current category id but drops its name.
                 if (categoryListSpinner.getSelectedItemPosition() > 0) {
-                    cat_id = (Long) categoryList.keyAt(categoryListSpinner.getSelectedItemPosition());
-                    cat_name = (String) categoryList.valueAt(categoryListSpinner.getSelectedItemPosition());
+                    categoryId = (Long) categoryList.keyAt(categoryListSpinner.getSelectedItemPosition());
+                    categoryName = (String) categoryList.valueAt(categoryListSpinner.getSelectedItemPosition());
                 }
 
-                String o = "desc";
+                String order = "desc";
                 // Price sorts ascending; every other key sorts descending.
-                if (s.equals("price")) {
-                    o = "asc";
+                if (orderBy.equals("price")) {
+                    order = "asc";
                 }
                 queryArgs
                         .maxPrice(upperPrice)
@@ -769,9 +769,9 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
                         .featured(featured)
                         .inStock(stock)
                         .onSale(sale)
-                        .orderBy(s)
-                        .order(o)
-                        .category(cat_id, cat_name);
+                        .orderBy(orderBy)
+                        .order(order)
+                        .category(categoryId, categoryName);
 
                 // Only products reload; header rows stay as built.
                 resetProducts();
