@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.OrderApi;
+import constants2.IntentKeys;
 import model.CategoryItem;
 import ui.OrderAdapter;
 import util2.MenuHelper;
@@ -130,7 +131,7 @@ public class OrderHistoryFragment extends Fragment implements
 		HolderActivity.startWithData(
 				getActivity(),
 				ProductListFragment.class,
-				"woocommerce",
+				IntentKeys.SHOP,
 				new String[]{Long.toString(order.getId())}
 		);
 	}

@@ -587,7 +587,7 @@ public class ProductListFragment extends Fragment implements OrderApi.OrderCallb
         searchMenuItem.setActionView(searchView);
 
         //On home page, hide search
-        if (searchQuery == null & homeMode) {
+        if (searchQuery == null && homeMode) {
             searchMenuItem.setVisible(false);
         }
         MenuHelper.setupMenu(menu, activity);
