@@ -2,6 +2,7 @@ package views;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class QueueView extends LinearLayout implements TrackObserver {
     }
 
     private final TextView title;
-    private final android.view.View pause;
+    private final View pause;
     private QueueListener listener;
 
     public QueueView(Context context) {
